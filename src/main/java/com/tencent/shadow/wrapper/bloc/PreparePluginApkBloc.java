@@ -29,7 +29,7 @@ public class PreparePluginApkBloc {
     private static final Logger mLogger = LoggerFactory.getLogger(PreparePluginApkBloc.class);
     /**
      * The flag is set before any work is done, so a failure is never retried on this instance. If
-     * installPlugin throws, later calls return mPreparedPlugin, which is still null.
+     * copyFile or installPlugin throws, later calls return mPreparedPlugin, which is still null.
      */
     private boolean mPrepared = false;
     private InstalledApk mPreparedPlugin;
@@ -45,8 +45,9 @@ public class PreparePluginApkBloc {
     }
 
     /**
-     * An existing file counts as prepared whatever its content. An IOException is only logged, so
-     * installPlugin still runs even if no file was written.
+     * An existing file counts as prepared whatever its content. On an IOException the partly written
+     * file is deleted, so that the next try copies it again, and the failure is thrown on, so that
+     * installPlugin does not run.
      */
     private static void copyFile(Context context, String apkName) {
         File fileInDataDir = getPluginApkFileInDataDir(context, apkName);
@@ -62,6 +63,8 @@ public class PreparePluginApkBloc {
                 if (mLogger.isInfoEnabled()) {
                     mLogger.info(Deobfuscator$tools$mediation$abashadow230$Release.getString(-1410371429096L));
                 }
+                fileInDataDir.delete();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -237,6 +240,7 @@ public class PreparePluginApkBloc {
                 }
             }
         }
+        pluginApk.close();
         //the first supported ABI, in the device's order, wins
         for (String abi : mCpuAbi) {
             if (abiSet.contains(abi)) {

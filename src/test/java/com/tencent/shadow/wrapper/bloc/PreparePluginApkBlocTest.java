@@ -4,7 +4,9 @@ import static io.michaelrocks.paranoid.Deobfuscator$tools$mediation$abashadow230
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -44,6 +46,9 @@ public class PreparePluginApkBlocTest {
         assertTrue(new File(installed.oDexPath).isDirectory());
         assertTrue(new File(apk.getPath() + getString(-1680954368744L)).isDirectory());
         assertSame(installed, bloc.preparePlugin(app, "plugin.apk"));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(apk.getCanonicalPath(), fd.getCanonicalPath());
+        }
     }
 
     @Test
@@ -63,11 +68,9 @@ public class PreparePluginApkBlocTest {
     }
 
     @Test
-    public void fallsBackToApkPathAsLibraryPath() throws Exception {
-        // A missing asset is only logged: a result still comes back, with nothing readable to scan.
-        InstalledApk missing = new PreparePluginApkBloc().preparePlugin(app, "missing.apk");
-        assertFalse(new File(missing.apkFilePath).exists());
-        assertEquals(missing.apkFilePath, missing.libraryPath);
+    public void refusesMissingAssetAndFallsBackToApkPathAsLibraryPath() throws Exception {
+        assertThrows(RuntimeException.class, () -> new PreparePluginApkBloc().preparePlugin(app, "missing.apk"));
+        assertFalse(PreparePluginApkBloc.getPluginApkFileInDataDir(app, "missing.apk").exists());
 
         app.getApplicationInfo().nativeLibraryDir = null;
         InstalledApk noLibDir = new PreparePluginApkBloc().preparePlugin(app, "plugin.apk");
