@@ -86,8 +86,8 @@ public class PreparePluginApkBloc {
      * Every occurrence of target in the whole absolute path is replaced, not only occurrences in
      * the file name.
      */
-    public static File getEnApkFileInDataDir(Context mAppCtx, String sourceName) {
-        File sourceFile = getPluginApkFileInDataDir(mAppCtx, sourceName);
+    public static File getEnApkFileInDataDir(Context appCtx, String sourceName) {
+        File sourceFile = getPluginApkFileInDataDir(appCtx, sourceName);
         String target = Deobfuscator$tools$mediation$abashadow230$Release.getString(-1530630513384L);
         String replacement = Deobfuscator$tools$mediation$abashadow230$Release.getString(-1552105349864L);
         File enApk = new File(sourceFile.getAbsolutePath().replace(target, replacement));
@@ -174,11 +174,11 @@ public class PreparePluginApkBloc {
     private static String[] getPluginSupportAbis(Context context) {
         // Takes the last path segment of nativeLibraryDir as the ABI-set name. An unrecognized
         // name is only logged, and processing continues.
-        String abiListStr = context.getApplicationInfo().nativeLibraryDir;
-        String abiList = abiListStr.substring(abiListStr.lastIndexOf('/') + 1);
-        if (!isKnownAbiSet(abiList)) {
+        String nativeLibraryDir = context.getApplicationInfo().nativeLibraryDir;
+        String abiSetName = nativeLibraryDir.substring(nativeLibraryDir.lastIndexOf('/') + 1);
+        if (!isKnownAbiSet(abiSetName)) {
             if (mLogger.isInfoEnabled()) {
-                mLogger.info(Deobfuscator$tools$mediation$abashadow230$Release.getString(-1951537308392L) + abiList);
+                mLogger.info(Deobfuscator$tools$mediation$abashadow230$Release.getString(-1951537308392L) + abiSetName);
             }
         }
 
@@ -186,7 +186,7 @@ public class PreparePluginApkBloc {
         // unmatched name, including an unknown one, falls back to the 32-bit list.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String[] abis;
-            if (is64BitAbiSet(abiList)) {
+            if (is64BitAbiSet(abiSetName)) {
                 abis = Build.SUPPORTED_64_BIT_ABIS;
             } else {
                 abis = Build.SUPPORTED_32_BIT_ABIS;
@@ -206,7 +206,7 @@ public class PreparePluginApkBloc {
         }
     }
 
-    private static String getPluginRunningAbi(String[] mCpuAbi, File filePath) throws Exception {
+    private static String getPluginRunningAbi(String[] supportedAbis, File filePath) throws Exception {
         ZipFile pluginApk = null;
         try {
             // If opening fails, pluginApk stays null and the fixed string below is returned
@@ -228,12 +228,12 @@ public class PreparePluginApkBloc {
         //collect the ABI names found in the apk entries
         while (resOfPluginZip.hasMoreElements()) {
             ZipEntry entry = (ZipEntry) resOfPluginZip.nextElement();
-            String putPath = entry.getName();
-            if (putPath.startsWith(Deobfuscator$tools$mediation$abashadow230$Release.getString(-2140515869416L))) {
+            String entryName = entry.getName();
+            if (entryName.startsWith(Deobfuscator$tools$mediation$abashadow230$Release.getString(-2140515869416L))) {
                 // split takes a regular expression. Only names that split into exactly three parts
                 // count, and the middle part is taken as the ABI, so deeper nested paths are
                 // ignored.
-                String[] splits = putPath.split(Deobfuscator$tools$mediation$abashadow230$Release.getString(-2161990705896L));
+                String[] splits = entryName.split(Deobfuscator$tools$mediation$abashadow230$Release.getString(-2161990705896L));
                 if (splits.length == 3) {
                     String abi = splits[1];
                     abiSet.add(abi);
@@ -242,7 +242,7 @@ public class PreparePluginApkBloc {
         }
         pluginApk.close();
         //the first supported ABI, in the device's order, wins
-        for (String abi : mCpuAbi) {
+        for (String abi : supportedAbis) {
             if (abiSet.contains(abi)) {
                 return abi;
             }
