@@ -75,7 +75,7 @@ public class PreparePluginApkBloc {
      */
     private static void copyFromAssetsToData(Context appCtx, String sourceName) throws IOException {
         InputStream is = appCtx.getAssets().open(sourceName);
-        File dataApk = PreparePluginApkBloc.getPluginApkFileInDataDir(appCtx, sourceName);
+        File dataApk = getPluginApkFileInDataDir(appCtx, sourceName);
         if (dataApk.exists()) {
             dataApk.delete();
         }
@@ -90,8 +90,7 @@ public class PreparePluginApkBloc {
         File sourceFile = getPluginApkFileInDataDir(appCtx, sourceName);
         String target = Deobfuscator$tools$mediation$abashadow230$Release.getString(-1530630513384L);
         String replacement = Deobfuscator$tools$mediation$abashadow230$Release.getString(-1552105349864L);
-        File enApk = new File(sourceFile.getAbsolutePath().replace(target, replacement));
-        return enApk;
+        return new File(sourceFile.getAbsolutePath().replace(target, replacement));
     }
 
     /**
@@ -106,7 +105,7 @@ public class PreparePluginApkBloc {
         // Index 0 is the odex dir and index 1 the lib dir. getOdexDir and getLibDir depend on this
         // order.
         File[] clPath = prepareClassLoaderDirs(filePath);
-        return new InstalledApk(filePath.getAbsolutePath(), PreparePluginApkBloc.getOdexDir(clPath).getAbsolutePath(), PreparePluginApkBloc.getLibDir(context, filePath, clPath));
+        return new InstalledApk(filePath.getAbsolutePath(), getOdexDir(clPath).getAbsolutePath(), getLibDir(context, filePath, clPath));
     }
 
     private static File getOdexDir(File[] clPath) {
@@ -132,8 +131,7 @@ public class PreparePluginApkBloc {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String apkPath = filePath.getAbsolutePath();
-        return apkPath;
+        return filePath.getAbsolutePath();
     }
 
     /**
@@ -224,10 +222,10 @@ public class PreparePluginApkBloc {
         // A LinkedHashSet removes duplicate ABI names that come from many entries in the same
         // directory.
         Set<String> abiSet = new LinkedHashSet<>();
-        Enumeration resOfPluginZip = pluginApk.entries();
+        Enumeration<? extends ZipEntry> entries = pluginApk.entries();
         //collect the ABI names found in the apk entries
-        while (resOfPluginZip.hasMoreElements()) {
-            ZipEntry entry = (ZipEntry) resOfPluginZip.nextElement();
+        while (entries.hasMoreElements()) {
+            ZipEntry entry = entries.nextElement();
             String entryName = entry.getName();
             if (entryName.startsWith(Deobfuscator$tools$mediation$abashadow230$Release.getString(-2140515869416L))) {
                 // split takes a regular expression. Only names that split into exactly three parts
@@ -235,8 +233,7 @@ public class PreparePluginApkBloc {
                 // ignored.
                 String[] splits = entryName.split(Deobfuscator$tools$mediation$abashadow230$Release.getString(-2161990705896L));
                 if (splits.length == 3) {
-                    String abi = splits[1];
-                    abiSet.add(abi);
+                    abiSet.add(splits[1]);
                 }
             }
         }
