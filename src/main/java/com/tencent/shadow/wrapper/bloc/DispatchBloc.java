@@ -17,7 +17,7 @@ public class DispatchBloc {
     }
 
     public static DispatchBloc getInstance() {
-        return MInstanceHolder.mInstance;
+        return InstanceHolder.INSTANCE;
     }
 
     public void dispatch() {
@@ -46,8 +46,8 @@ public class DispatchBloc {
         context.sendBroadcast(intent);
     }
 
-    private static final class MInstanceHolder {
-        static final DispatchBloc mInstance = new DispatchBloc();
+    private static final class InstanceHolder {
+        static final DispatchBloc INSTANCE = new DispatchBloc();
     }
 
 }
