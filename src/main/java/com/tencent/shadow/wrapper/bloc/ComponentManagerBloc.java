@@ -93,10 +93,10 @@ public class ComponentManagerBloc extends ComponentManager {
      * untouched.
      */
     @Override
-    public Pair<Boolean, Boolean> bindService(ShadowContext hostContext, Intent intent, ServiceConnection serviceConnection, int flags) {
+    public Pair<Boolean, Boolean> bindService(ShadowContext shadowContext, Intent intent, ServiceConnection serviceConnection, int flags) {
         Log.e(Deobfuscator$tools$mediation$abashadow230$Release.getString(-980874699496L),
                 Deobfuscator$tools$mediation$abashadow230$Release.getString(-998054568680L) + intent);
-        return super.bindService(hostContext, intent, serviceConnection, flags);
+        return super.bindService(shadowContext, intent, serviceConnection, flags);
     }
 
     /**
